@@ -21,13 +21,13 @@ public class ProfileModel {
     private OnLogoutCompleteListener onLogoutCompleteListener;
     private OnAvatarDeleteCompleteListener onAvatarDeleteCompleteListener;
     private OnSendFileCompleteListener onSendFileCompleteListener;
-    private WelcomeModel.OnCheckPubliczoneCompleteListener onCheckPubliczoneCompleteListener;
+    private OnCheckPubliczoneCompleteListener onCheckPubliczoneCompleteListener;
 
     /**
      * Taken from the application once, when the model is built. All getters and clearUser act on
      * this same object.
      */
-    private User user = MyApplication.getInstance().getUser_2();
+    private User user = MyApplication.getInstance().getUser();
 
     public ProfileModel() {
     }
@@ -83,7 +83,7 @@ public class ProfileModel {
         });
     }
 
-    public void setOnCheckPubliczoneCompleteListener(WelcomeModel.OnCheckPubliczoneCompleteListener onCheckPubliczoneCompleteListener) {
+    public void setOnCheckPubliczoneCompleteListener(OnCheckPubliczoneCompleteListener onCheckPubliczoneCompleteListener) {
         this.onCheckPubliczoneCompleteListener = onCheckPubliczoneCompleteListener;
     }
 

@@ -41,8 +41,10 @@ public class Radio extends BaseServiceView {
         this.view = LayoutInflater.from(mContext).inflate(R.layout.model_radio,null);
         ((TextView)view.findViewById(R.id.title)).setText(model_name);
         arrayList.get(arrayList.size() - 1).drawLine = false;
+        for(RadioButtonItems item : arrayList) {
+            item.enabled = enabled;
+        }
         for(int i = 0; i < arrayList.size(); i++) {
-            arrayList.get(i).enabled = enabled;
             if(arrayList.get(i).checked) {
                 value = arrayList.get(i).value;
                 break;
