@@ -13,7 +13,7 @@ for aar in "$target"/aar/*.aar; do
 	unzip -qo "$aar" -d "$dir"
 	for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
 		if [ -f "$jar" ]; then
-			unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*'
+			unzip -qo "$jar" -d "$target/classes"
 		fi
 	done
 	if [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then

@@ -3,6 +3,7 @@ package ru.talneren.superdom;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import ru.talneren.superdom.core.MyApplication;
 import ru.talneren.superdom.data.api.API;
@@ -21,5 +22,10 @@ public class StartApp {
 		System.out.println("Debug info: " + app.getDebugInfo());
 		System.out.println("API base URL: " + API.getBaseUrl());
 		System.out.println("Customer id: " + app.getCustomerExtId());
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			if (log.tag.startsWith("Firebase") || log.tag.startsWith("Yandex")) {
+				System.out.println("Stand-in " + log.tag + ": " + log.msg);
+			}
+		}
 	}
 }
