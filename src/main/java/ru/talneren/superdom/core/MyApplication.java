@@ -97,6 +97,7 @@ public class MyApplication extends MultiDexApplication {
 		queue = Volley.newRequestQueue(this);
 
 		if (Build.VERSION.SDK_INT > 19) {
+			queue.stop();
 			queue = Volley.newRequestQueue(this, new CustomHurlStack());
 		}
 
