@@ -52,9 +52,9 @@ public class ProfileModel {
                 onUpdateUserInfoListener.onError();
             }
         });
-        this.user.setOnPhotoDataUpdated((f) -> {
+        this.user.setOnPhotoDataUpdated((updated) -> {
             if (onUpdateUserInfoListener != null) {
-                onUpdateUserInfoListener.onPhotoDataUpdated(f);
+                onUpdateUserInfoListener.onPhotoDataUpdated(updated);
             }
         });
     }
@@ -261,7 +261,7 @@ public class ProfileModel {
     public interface OnUpdateUserInfoListener {
         void onUpdate();
 
-        void onPhotoDataUpdated(boolean f);
+        void onPhotoDataUpdated(boolean updated);
 
         void onError();
     }
